@@ -61,6 +61,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        CURRENT_URL = getDatabasePath("myDB").getParent() + "/";
+        CURRENT_DB = CURRENT_URL + "myDB";
+        CURRENT_DBJ = CURRENT_URL + "myDB-journal";
         this.requestWindowFeature(Window.FEATURE_NO_TITLE); 
         setContentView(R.layout.the_settings);
 
