@@ -2,6 +2,7 @@ package inc.numisoft.zlotowki;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -183,9 +184,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**  Prepare xml parser and fill table by them data. */
     public SQLiteDatabase populate(SQLiteDatabase db) {
+        final XmlResourceParser xmlPullParser = prepareXpp();
         try {
-            final XmlPullParser xmlPullParser = prepareXpp();
-
             // Walks every parser event in document order. Only <item> start tags insert rows.
             while(xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if(xmlPullParser.getEventType() == XmlPullParser.START_TAG) {
@@ -217,6 +217,8 @@ public class DBHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xmlPullParser.close();
         }
         return db;
     }
@@ -246,7 +248,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**  Initialize xml parser. */
-    XmlPullParser prepareXpp(){
+    XmlResourceParser prepareXpp(){
         // Depends on the static context set through setContext.
         return context.getResources().getXml(R.xml.data);
     }

@@ -266,7 +266,14 @@ public class DialogCoin
             public void onStopTrackingTouch(SeekBar sbFlip) {
             }
         });
+        c.close();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbHelper.close();
     }
 
     public static void setContext(Context context){

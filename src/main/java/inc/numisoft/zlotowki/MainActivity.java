@@ -57,7 +57,17 @@ public class MainActivity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
+        db = dbHelper.getWritableDatabase();   // closed in onPause, so that a restore can replace the file
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            db.disableWriteAheadLogging();
+        }
         showProgress();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        dbHelper.close();
     }
 
     @Override

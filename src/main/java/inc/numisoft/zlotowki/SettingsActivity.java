@@ -100,6 +100,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         updateBackupInfo();    }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.flFlag:
@@ -110,16 +116,21 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                         File file1 = new File(BACKUP_URL);
                         if( !file1.exists() )
                             file1.mkdirs();
-                        copy(CURRENT_DB, BACKUP_DB);
-                        copy(CURRENT_DBJ, BACKUP_DBJ);
+                        if (copy(CURRENT_DB, BACKUP_DB))
+                            copy(CURRENT_DBJ, BACKUP_DBJ);
 
                         updateBackupInfo();
                 }
                 break;
             case R.id.bRestore:
                 if( (new File(BACKUP_DB)).exists() ) {
-                    copy( BACKUP_DB, CURRENT_DB );
-                    copy( BACKUP_DBJ, CURRENT_DBJ );
+                    dbHelper.close();   // no connection may stay open on the file that is replaced
+                    if (copy( BACKUP_DB, CURRENT_DB ))
+                        copy( BACKUP_DBJ, CURRENT_DBJ );
+                    db = dbHelper.getWritableDatabase();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        db.disableWriteAheadLogging();
+                    }
                     updateBackupInfo();
                 } else
                     Toast.makeText(this, "No back-up DB to restore", Toast.LENGTH_SHORT).show();
@@ -129,9 +140,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         }
     }//onClick
 
-    private void copy( String pathFrom, String pathTo ) {
+    /** Writes pathTo + ".tmp" and renames it to pathTo only when whole; says so and returns false on a failure. */
+    private boolean copy( String pathFrom, String pathTo ) {
         File fileFrom = new File(pathFrom);
-        File fileTo = new File(pathTo);
+        File fileTo = new File(pathTo + ".tmp");
         Toast.makeText(this, "copy to "+ pathTo, Toast.LENGTH_SHORT).show();
             if(!fileTo.exists() && fileFrom.exists()) { // только если целевого файла не существует - лучше разбить на 2 операции...
                 try {
@@ -141,9 +153,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 }
             }
             if( fileFrom.exists() ) {
-                try {
-                    InputStream   input = new FileInputStream(fileFrom);
-                    OutputStream output = new FileOutputStream(fileTo);
+                try (InputStream   input = new FileInputStream(fileFrom);
+                     OutputStream output = new FileOutputStream(fileTo)) {
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = input.read(buffer)) > 0) {
@@ -151,13 +162,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     }
                     input.close();
                     output.close();
+                    if (fileTo.renameTo(new File(pathTo)))
+                        return true;
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                fileTo.delete();
+                Toast.makeText(this, "Copy to " + pathTo + " failed", Toast.LENGTH_LONG).show();
             } else
                 Toast.makeText(this, "Source file not found", Toast.LENGTH_SHORT).show();
+            return false;
     }//copy
 
     private void updateBackupInfo() {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,5 +61,18 @@ public class MainActivityTest {
 
         main.findViewById(R.id.bSettings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherShowsARestoreWhenItResumes() {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        launcher.get().db.execSQL("UPDATE mytable SET fg = 1 WHERE _id = 1");
+        launcher.pause();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.bBackup.performClick();
+        settings.db.execSQL("UPDATE mytable SET fg = 0 WHERE _id = 1");
+        settings.bRestore.performClick();
+        launcher.resume();
+        assertEquals("1995   1/2", row(launcher.get().lvYears, 0));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,8 +36,8 @@ public class SettingsActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private int proofOfFirstCoin() {
-        Cursor c = new DBHelper(activity).getReadableDatabase().rawQuery("SELECT proof FROM mytable WHERE _id = 1", null);
+    private static int proofOfFirstCoin(SQLiteDatabase db) {
+        Cursor c = db.rawQuery("SELECT proof FROM mytable WHERE _id = 1", null);
         c.moveToFirst();
         int proof = c.getInt(0);
         c.close();
@@ -67,7 +68,18 @@ public class SettingsActivityTest {
 
         activity.db.execSQL("UPDATE mytable SET proof = 0 WHERE _id = 1");
         activity.bRestore.performClick();
-        assertEquals(5, proofOfFirstCoin());
+        assertEquals(5, proofOfFirstCoin(new DBHelper(activity).getReadableDatabase()));
+        assertEquals(5, proofOfFirstCoin(activity.db));
+    }
+
+    @Test
+    public void failedBackUpIsToldAndNotShownAsABackUp() throws Exception {
+        File folder = new File(activity.BACKUP_URL);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());   // a file where the back-up folder should be
+        activity.bBackup.performClick();
+        assertEquals("Copy to " + activity.BACKUP_DB + " failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("not detected", text(R.id.tvBackupDB));
     }
 
     @Test
