@@ -39,10 +39,7 @@ public class MainActivity extends Activity
         DBHelper.setContext(getApplicationContext());
         DialogCoin.setContext(getApplicationContext());
         dbHelper = new DBHelper(this);
-        db = dbHelper.getWritableDatabase();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            db.disableWriteAheadLogging();
-        }
+        openDatabase();
 
         findViewById(R.id.bSettings).setOnClickListener(this);
         lvYears = (ListView) findViewById(R.id.lvYears);
@@ -57,10 +54,7 @@ public class MainActivity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
-        db = dbHelper.getWritableDatabase();   // closed in onPause, so that a restore can replace the file
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            db.disableWriteAheadLogging();
-        }
+        openDatabase();
         showProgress();
     }
 
@@ -94,6 +88,14 @@ public class MainActivity extends Activity
                 break;
             default:
                 break;
+        }
+    }
+
+    /** Opens the database without write-ahead logging; onPause closes it, so that a restore can replace the file. */
+    private void openDatabase() {
+        db = dbHelper.getWritableDatabase();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            db.disableWriteAheadLogging();
         }
     }
 
