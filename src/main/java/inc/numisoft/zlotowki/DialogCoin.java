@@ -95,129 +95,129 @@ public class DialogCoin
         int resID = context.getResources().getIdentifier(strImage , "drawable", context.getPackageName());
         String strImage2 = c.getString(c.getColumnIndex("image2"));
         int resID2 = context.getResources().getIdentifier(strImage2 , "drawable", context.getPackageName());
-        ImageView ivImage = (ImageView) v.findViewById(R.id.ivImage);
+        ImageView ivImage = v.findViewById(R.id.ivImage);
         ivImage.setImageResource(resID);
 
         // coin nominal
         String strNominal = c.getString(c.getColumnIndex("nominal"));
-        final TextView tvNominal = (TextView) v.findViewById(R.id.tvNominal);
+        final TextView tvNominal = v.findViewById(R.id.tvNominal);
         tvNominal.setText(strNominal);
 
         // coin year
         String strYear = c.getString(c.getColumnIndex("year"));
-        final TextView tvYear = (TextView) v.findViewById(R.id.tvYear);
+        final TextView tvYear = v.findViewById(R.id.tvYear);
         tvYear.setText(strYear);
 
         // coin name
         String strName = c.getString(c.getColumnIndex("name"));
-        final TextView tvName = (TextView) v.findViewById(R.id.tvName);
+        final TextView tvName = v.findViewById(R.id.tvName);
         tvName.setText(strName);
 
         // coin mintage
         String strMint = c.getString(c.getColumnIndex("mint"));
-        final TextView tvMint = (TextView) v.findViewById(R.id.tvMint);
+        final TextView tvMint = v.findViewById(R.id.tvMint);
         tvMint.setText(getString(R.string.mintage) + strMint);
 
         // coin material
         String strMaterial = c.getString(c.getColumnIndex("material"));
-        final TextView tvMaterial = (TextView) v.findViewById(R.id.tvMaterial);
+        final TextView tvMaterial = v.findViewById(R.id.tvMaterial);
         tvMaterial.setText(getString(R.string.material) + strMaterial);
 
         // coin condition data
         // proof
         try {proof = c.getInt(c.getColumnIndex("proof"));}
         catch (NumberFormatException e) {e.printStackTrace();}
-        tvProof = (TextView) v.findViewById(R.id.tvProof);
+        tvProof = v.findViewById(R.id.tvProof);
         tvProof.setText(Integer.toString(proof));
 
-        tvProofPlus = (TextView) v.findViewById(R.id.tvProofPlus);
+        tvProofPlus = v.findViewById(R.id.tvProofPlus);
         tvProofPlus.setOnClickListener(this);
 
-        tvProofMinus = (TextView) v.findViewById(R.id.tvProofMinus);
+        tvProofMinus = v.findViewById(R.id.tvProofMinus);
         tvProofMinus.setOnClickListener(this);
 
         // BU
         try {bu = c.getInt(c.getColumnIndex("bu"));}
         catch (NumberFormatException e) {e.printStackTrace();}
-        tvBU = (TextView) v.findViewById(R.id.tvBU);
+        tvBU = v.findViewById(R.id.tvBU);
         tvBU.setText(Integer.toString(bu));
 
-        tvBUPlus = (TextView) v.findViewById(R.id.tvBUPlus);
+        tvBUPlus = v.findViewById(R.id.tvBUPlus);
         tvBUPlus.setOnClickListener(this);
 
-        tvBUMinus = (TextView) v.findViewById(R.id.tvBUMinus);
+        tvBUMinus = v.findViewById(R.id.tvBUMinus);
         tvBUMinus.setOnClickListener(this);
 
         // UNC
         try {unc = c.getInt(c.getColumnIndex("unc"));}
         catch (NumberFormatException e) {e.printStackTrace();}
-        tvUNC = (TextView) v.findViewById(R.id.tvUNC);
+        tvUNC = v.findViewById(R.id.tvUNC);
         tvUNC.setText(Integer.toString(unc));
 
-        tvUNCPlus = (TextView) v.findViewById(R.id.tvUNCPlus);
+        tvUNCPlus = v.findViewById(R.id.tvUNCPlus);
         tvUNCPlus.setOnClickListener(this);
 
-        tvUNCMinus = (TextView) v.findViewById(R.id.tvUNCMinus);
+        tvUNCMinus = v.findViewById(R.id.tvUNCMinus);
         tvUNCMinus.setOnClickListener(this);
 
         // aUNC
         try {aunc = c.getInt(c.getColumnIndex("aunc"));}
         catch (NumberFormatException e) {e.printStackTrace();}
-        tvaUNC = (TextView) v.findViewById(R.id.tvaUNC);
+        tvaUNC = v.findViewById(R.id.tvaUNC);
         tvaUNC.setText(Integer.toString(aunc));
 
-        tvaUNCPlus = (TextView) v.findViewById(R.id.tvaUNCPlus);
+        tvaUNCPlus = v.findViewById(R.id.tvaUNCPlus);
         tvaUNCPlus.setOnClickListener(this);
 
-        tvaUNCMinus = (TextView) v.findViewById(R.id.tvaUNCMinus);
+        tvaUNCMinus = v.findViewById(R.id.tvaUNCMinus);
         tvaUNCMinus.setOnClickListener(this);
 
         // XF VF
         try {xfvf = c.getInt(c.getColumnIndex("xfvf"));}
         catch (NumberFormatException e) {e.printStackTrace();}
-        tvXFVF = (TextView) v.findViewById(R.id.tvXFVF);
+        tvXFVF = v.findViewById(R.id.tvXFVF);
         tvXFVF.setText(Integer.toString(xfvf));
 
-        tvXFVFPlus = (TextView) v.findViewById(R.id.tvXFVFPlus);
+        tvXFVFPlus = v.findViewById(R.id.tvXFVFPlus);
         tvXFVFPlus.setOnClickListener(this);
 
-        tvXFVFMinus = (TextView) v.findViewById(R.id.tvXFVFMinus);
+        tvXFVFMinus = v.findViewById(R.id.tvXFVFMinus);
         tvXFVFMinus.setOnClickListener(this);
 
         // FG
         try {fg = c.getInt(c.getColumnIndex("fg"));}
         catch (NumberFormatException e) {e.printStackTrace();}
-        tvFG = (TextView) v.findViewById(R.id.tvFG);
+        tvFG = v.findViewById(R.id.tvFG);
         tvFG.setText(Integer.toString(fg));
 
-        tvFGPlus = (TextView) v.findViewById(R.id.tvFGPlus);
+        tvFGPlus = v.findViewById(R.id.tvFGPlus);
         tvFGPlus.setOnClickListener(this);
 
-        tvFGMinus = (TextView) v.findViewById(R.id.tvFGMinus);
+        tvFGMinus = v.findViewById(R.id.tvFGMinus);
         tvFGMinus.setOnClickListener(this);
 
         // coin theme
         String strTheme= c.getString(c.getColumnIndex("theme"));
         // theme must not be NULL here, because toUpperCase is called on it directly.
         strTheme = strTheme.toUpperCase();
-        final TextView tvTheme = (TextView) v.findViewById(R.id.tvTheme);
+        final TextView tvTheme = v.findViewById(R.id.tvTheme);
         tvTheme.setText(strTheme);
 
         // coin description
         String strDescription = c.getString(c.getColumnIndex("description"));
-        final TextView tvDescription = (TextView) v.findViewById(R.id.tvDescription);
+        final TextView tvDescription = v.findViewById(R.id.tvDescription);
         tvDescription.setGravity(Gravity.CENTER);
         tvDescription.setText(strDescription);
 
         // An empty description removes the whole description frame instead of showing a blank box.
         if(strDescription.equalsIgnoreCase("")) {
-            LinearLayout llMain = (LinearLayout)v.findViewById(R.id.llMain);
+            LinearLayout llMain = v.findViewById(R.id.llMain);
             llMain.removeView(v.findViewById(R.id.flDescription));
         }
 
         // coin size
         String strSize = c.getString(c.getColumnIndex("size"));
-        TextView tvSize = (TextView) v.findViewById(R.id.tvSize);
+        TextView tvSize = v.findViewById(R.id.tvSize);
         // The gram unit is appended only when a size is present.
         if(!strSize.equalsIgnoreCase("")) {
             strSize = strSize + " " + getResources().getString(R.string.gram);
@@ -232,11 +232,11 @@ public class DialogCoin
         // the arithmetic below.
         final int ivWidth =  ivImage.getLayoutParams().width;
 
-        sbFlip = (SeekBar) v.findViewById(R.id.sbFlip);
+        sbFlip = v.findViewById(R.id.sbFlip);
 
         // Coins without a reverse image lose the flip control.
         if(strImage2.equalsIgnoreCase("")) {
-            RelativeLayout rlBig = (RelativeLayout)v.findViewById(R.id.rlBig);
+            RelativeLayout rlBig = v.findViewById(R.id.rlBig);
             rlBig.removeView(v.findViewById(R.id.sbFlip));
         }
 

@@ -42,11 +42,11 @@ public class MainActivity extends Activity
         openDatabase();
 
         findViewById(R.id.bSettings).setOnClickListener(this);
-        lvYears = (ListView) findViewById(R.id.lvYears);
+        lvYears = findViewById(R.id.lvYears);
         lvYears.setOnItemClickListener(this);
-        lvThemes = (ListView) findViewById(R.id.lvThemes);
+        lvThemes = findViewById(R.id.lvThemes);
         lvThemes.setOnItemClickListener(this);
-        lvCoins = (ListView) findViewById(R.id.lvCoins);
+        lvCoins = findViewById(R.id.lvCoins);
         lvCoins.setOnItemClickListener(this);
         showCoins(null, null);
     }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,12 +81,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             db.disableWriteAheadLogging();     // android 4.1+ недоступно в 4.0
         }
 
-        ((FrameLayout)findViewById(R.id.flFlag)).setOnClickListener(this);
-        bBackup = ((TextView)findViewById(R.id.bBackup)); 
+        findViewById(R.id.flFlag).setOnClickListener(this);
+        bBackup = findViewById(R.id.bBackup); 
         bBackup.setOnClickListener(this);
-        bRestore = ((TextView)findViewById(R.id.bRestore)); 
+        bRestore = findViewById(R.id.bRestore); 
         bRestore.setOnClickListener(this);
-        tvCurrentDB = ((TextView)findViewById(R.id.tvCurrentDB)); 
+        tvCurrentDB = findViewById(R.id.tvCurrentDB); 
         File currentDB = new File(CURRENT_DB);
         if(currentDB.exists()) {
                 Date date = new Date(currentDB.lastModified());
@@ -95,7 +94,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         }
         ((TextView)findViewById(R.id.tvCurrentURL)).setText(CURRENT_URL); 
         ((TextView)findViewById(R.id.tvBackupURL)).setText(BACKUP_URL); 
-        tvBackupDB = ((TextView)findViewById(R.id.tvBackupDB));
+        tvBackupDB = findViewById(R.id.tvBackupDB);
 
         updateBackupInfo();    }
 

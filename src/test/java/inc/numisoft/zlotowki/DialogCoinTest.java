@@ -52,10 +52,10 @@ public class DialogCoinTest {
         assertEquals("Commemorates the Polish officers murdered in 1940.", text(card, R.id.tvDescription));
         assertEquals("8.15 g", text(card, R.id.tvSize));
 
-        ImageView ivImage = (ImageView) card.findViewById(R.id.ivImage);
+        ImageView ivImage = card.findViewById(R.id.ivImage);
         int width = ivImage.getLayoutParams().width;
         assertEquals(R.drawable.katyn, shadowOf(ivImage.getDrawable()).getCreatedFromResId());
-        SeekBar sbFlip = (SeekBar) card.findViewById(R.id.sbFlip);
+        SeekBar sbFlip = card.findViewById(R.id.sbFlip);
         sbFlip.setProgress(25);
         assertEquals(width / 2, ivImage.getLayoutParams().width);
         sbFlip.setProgress(100);
