@@ -118,16 +118,16 @@ public class DBHelper extends SQLiteOpenHelper {
         // count data table
         Cursor c1  = db.query("mytable", null, null, null, null, null, null);
         Cursor c2  = db.query("favorite", null, null, null, null, null, null);
-        int table  = c1.getCount();
-        int table2 = c2.getCount();
+        int coins  = c1.getCount();
+        int saved  = c2.getCount();
         c1.close();
         c2.close();
 
         // complete data table
         // need if new coins was add
-        if(table > table2) {
+        if(coins > saved) {
             // The loop bound is inclusive: with 120 coins and 100 saved rows it adds 21 zero rows.
-            int difference = table - table2;
+            int difference = coins - saved;
 
             for (int i = 0; i <= difference; i++) {
                 ContentValues cv = new ContentValues();
