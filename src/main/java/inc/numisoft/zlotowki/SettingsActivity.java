@@ -76,10 +76,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         // создаем объект для создания и управления версиями БД
         dbHelper       = new DBHelper(this);
-        db = dbHelper.getWritableDatabase();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            db.disableWriteAheadLogging();     // android 4.1+ недоступно в 4.0
-        }
+        openDatabase();
 
         findViewById(R.id.flFlag).setOnClickListener(this);
         bBackup = findViewById(R.id.bBackup); 
@@ -97,6 +94,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         tvBackupDB = findViewById(R.id.tvBackupDB);
 
         updateBackupInfo();    }
+
+    private void openDatabase() {
+        db = dbHelper.getWritableDatabase();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            db.disableWriteAheadLogging();     // android 4.1+ недоступно в 4.0
+        }
+    }
 
     @Override
     protected void onDestroy() {
@@ -126,10 +130,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     dbHelper.close();   // no connection may stay open on the file that is replaced
                     if (copy( BACKUP_DB, CURRENT_DB ))
                         copy( BACKUP_DBJ, CURRENT_DBJ );
-                    db = dbHelper.getWritableDatabase();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        db.disableWriteAheadLogging();
-                    }
+                    openDatabase();
                     updateBackupInfo();
                 } else
                     Toast.makeText(this, "No back-up DB to restore", Toast.LENGTH_SHORT).show();
